@@ -44,18 +44,18 @@ public class LVComm {
         NViSetDebugPrint(1);
 
         // Connect the readers and writers:
-        String hostIP = "\\\\localhost\\LVCommLib\\";
-        int aReader = NViCreateReader(hostIP, "a");
-        int cReader = NViCreateReader(hostIP, "c");
-        int stopReader = NViCreateReader(hostIP, "LVProgStop");
-        int readyReader = NViCreateReader(hostIP, "LVProgReady");
-        int xReader = NViCreateReader(hostIP, "x");
-        int xiReader = NViCreateReader(hostIP, "xi");
-        int bWriter = NViCreateWriter(hostIP, "b");
-        int dWriter = NViCreateWriter(hostIP, "d");
-        int yWriter = NViCreateWriter(hostIP, "y");
-        int yiWriter = NViCreateWriter(hostIP, "yi");
-        int readyWriter = NViCreateWriter(hostIP, "cProgReady");
+        String hostName = "\\\\localhost\\LVCommLib\\";
+        int aReader = NViCreateReader(hostName, "a");
+        int cReader = NViCreateReader(hostName, "c");
+        int stopReader = NViCreateReader(hostName, "LVProgStop");
+        int readyReader = NViCreateReader(hostName, "LVProgReady");
+        int xReader = NViCreateReader(hostName, "x");
+        int xiReader = NViCreateReader(hostName, "xi");
+        int bWriter = NViCreateWriter(hostName, "b");
+        int dWriter = NViCreateWriter(hostName, "d");
+        int yWriter = NViCreateWriter(hostName, "y");
+        int yiWriter = NViCreateWriter(hostName, "yi");
+        int readyWriter = NViCreateWriter(hostName, "cProgReady");
         
         // Flush the input buffers:
         try { Thread.sleep(1000); } catch (InterruptedException ie) {}
